@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * A node that prints each scheduled task it wraps and each error it receives.
+ * Registers a node that prints each scheduled task it wraps and each error it receives.
  */
 public class Example {
 
