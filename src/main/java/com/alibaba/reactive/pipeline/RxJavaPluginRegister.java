@@ -4,7 +4,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
@@ -24,7 +23,7 @@ public final class RxJavaPluginRegister {
      * Copy-on-write lets the handlers iterate without locking while register adds nodes from other
      * threads.
      */
-    private static final List<RxJavaPipelineNode> PIPELINE_NODES = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<RxJavaPipelineNode> PIPELINE_NODES = new CopyOnWriteArrayList<>();
 
     static {
         //设置错误分发
@@ -61,13 +60,12 @@ public final class RxJavaPluginRegister {
 
     public final static void register(RxJavaPipelineNode rxJavaPipelineNode) {
         // Duplicates are detected by equals and are skipped with a warning.
-        if (PIPELINE_NODES.contains(rxJavaPipelineNode)) {
+        if (!PIPELINE_NODES.addIfAbsent(rxJavaPipelineNode)) {
             LOGGER.warn("RxJavaPipelineNode:[{}] already exist,current nodes size:[{}].",
                     rxJavaPipelineNode.getClass().getName(),
                     PIPELINE_NODES.size());
             return;
         }
-        PIPELINE_NODES.add(rxJavaPipelineNode);
         LOGGER.info("Register RxJavaPipelineNode:[{}],current nodes size:[{}].",
                 rxJavaPipelineNode.getClass().getName(),
                 PIPELINE_NODES.size());
